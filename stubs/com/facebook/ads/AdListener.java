@@ -1,0 +1,13 @@
+/* Stand-in for the Audience Network SDK, which no reachable registry serves: no ads are fetched. */
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

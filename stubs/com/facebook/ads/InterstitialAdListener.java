@@ -1,0 +1,9 @@
+/* Stand-in for the Audience Network SDK, which no reachable registry serves: no ads are fetched. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
