@@ -24,7 +24,10 @@ import java.util.function.BooleanSupplier;
 /** What the host does for the app in the start and the tests: the probe's server, the data, the launch. */
 class AppRun {
 
-	/** Serves every request that the JVM's proxy settings send to it with 200 "ok". */
+	/**
+	 * Answers every request that the JVM's proxy settings send to it: 200 "ok" for a path, the
+	 * server's own 404 for the probe's empty path. Either is an answer, so the probe succeeds.
+	 */
 	static HttpServer serve(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class StartApp {
 		if (AppRun.shows(activity, R.id.listview_main)) {
 			ListView list = activity.findViewById(R.id.listview_main);
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				android.view.View row = list.getAdapter().getView(i, null, list);
+				View row = list.getAdapter().getView(i, null, list);
 				System.out.println("Row " + i + ": " + ((TextView) row.findViewById(R.id.txtseriesname)).getText()
 						+ " | " + ((TextView) row.findViewById(R.id.txttotalseasons)).getText());
 			}
