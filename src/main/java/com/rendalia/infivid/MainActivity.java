@@ -745,8 +745,15 @@ public class MainActivity extends AppCompatActivity {
 			if (series_master.get((int)_position).get("name").toString().equals("Advertisement")) {
 				layoutad_series_list.setVisibility(View.VISIBLE);
 				layoutmain_series.setVisibility(View.GONE);
-				fbb2 = new AdView(MainActivity.this, "FB_RECTANGLE_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);
-				fbb2.loadAd();
+				// One rectangle ad is made and loaded once, then moved into whichever row view
+				// draws the ad row, so redraws add no more ad views.
+				if (fbb2 == null) {
+					fbb2 = new AdView(MainActivity.this, "FB_RECTANGLE_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);
+					fbb2.loadAd();
+				}
+				if (fbb2.getParent() != null) {
+					((ViewGroup) fbb2.getParent()).removeView(fbb2);
+				}
 				layoutad_series_list.addView(fbb2);
 			}
 			else {

@@ -190,6 +190,8 @@ public class MainActivityTest {
 		View row = list(activity).getAdapter().getView(3, null, list(activity));
 		assertEquals(View.GONE, row.findViewById(R.id.layoutmain_series).getVisibility());
 		assertTrue(((ViewGroup) row.findViewById(R.id.layoutad_series_list)).getChildAt(0) instanceof AdView);
+		list(activity).getAdapter().getView(3, row, list(activity));
+		assertEquals(1, ((ViewGroup) row.findViewById(R.id.layoutad_series_list)).getChildCount());
 		controller.pause().stop();
 		List<String> log = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AudienceNetwork")) {
