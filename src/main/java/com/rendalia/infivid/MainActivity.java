@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity {
 					_e.printStackTrace();
 				}
 				// Extra list row that shows an ad instead of a series
-				series_map_ad.put("clickable", "yes");
+				series_map_ad.put("clickable", "no");
 				series_map_ad.put("imgurl", "dummy");
 				series_map_ad.put("name", "Advertisement");
 				series_map_ad.put("season_count", "0");
