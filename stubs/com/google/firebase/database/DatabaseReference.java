@@ -25,6 +25,10 @@ public class DatabaseReference {
         database.listen(path, listener);
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         FirebaseDatabase.post(() -> listener.onDataChange(new DataSnapshot(path.substring(path.lastIndexOf('/') + 1),
                 DataSnapshot.copy(database.get(path), true))));

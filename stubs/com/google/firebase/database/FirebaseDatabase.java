@@ -106,6 +106,10 @@ public class FirebaseDatabase {
         tell(Collections.singletonList(listener), null, get(path));
     }
 
+    void unlisten(String path, ChildEventListener listener) {
+        childListeners.getOrDefault(path, new ArrayList<>()).remove(listener);
+    }
+
     /** Tells the listeners which children were added or changed between two states. */
     private static void tell(List<ChildEventListener> listeners, Object before, Object after) {
         Map<String, Object> old = before instanceof Map ? (Map<String, Object>) before : newTree();

@@ -392,6 +392,17 @@ public class MainActivity extends AppCompatActivity {
 		fbi.destroy();
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The pending scroll and the child listeners would otherwise outlive this activity.
+		if (tscroll != null) {
+			tscroll.cancel();
+		}
+		app_details.removeEventListener(_app_details_child_listener);
+		fb_series.removeEventListener(_fb_series_child_listener);
+	}
+	
 	public void _app_detail_check() {
 		try {
 			// Flag 1 is PackageManager.GET_ACTIVITIES. Only the version name and code are used.
