@@ -25,8 +25,8 @@ public class AboutActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		txtversion = (TextView) findViewById(R.id.txtversion);
-		txtlatest = (TextView) findViewById(R.id.txtlatest);
+		txtversion = findViewById(R.id.txtversion);
+		txtlatest = findViewById(R.id.txtlatest);
 	}
 	
 	private void initializeLogic() {

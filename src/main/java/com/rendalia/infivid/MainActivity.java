@@ -150,19 +150,19 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		layoutmain = (LinearLayout) findViewById(R.id.layoutmain);
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		layoutlist = (LinearLayout) findViewById(R.id.layoutlist);
-		layoutabout = (LinearLayout) findViewById(R.id.layoutabout);
-		layoutad = (LinearLayout) findViewById(R.id.layoutad);
-		imglogo = (ImageView) findViewById(R.id.imglogo);
-		txtheadmain = (TextView) findViewById(R.id.txtheadmain);
-		pgloading = (ProgressBar) findViewById(R.id.pgloading);
-		layoutinternet = (LinearLayout) findViewById(R.id.layoutinternet);
-		listview_main = (ListView) findViewById(R.id.listview_main);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		txtabout = (TextView) findViewById(R.id.txtabout);
-		txtupdate = (TextView) findViewById(R.id.txtupdate);
+		layoutmain = findViewById(R.id.layoutmain);
+		linear1 = findViewById(R.id.linear1);
+		layoutlist = findViewById(R.id.layoutlist);
+		layoutabout = findViewById(R.id.layoutabout);
+		layoutad = findViewById(R.id.layoutad);
+		imglogo = findViewById(R.id.imglogo);
+		txtheadmain = findViewById(R.id.txtheadmain);
+		pgloading = findViewById(R.id.pgloading);
+		layoutinternet = findViewById(R.id.layoutinternet);
+		listview_main = findViewById(R.id.listview_main);
+		textview1 = findViewById(R.id.textview1);
+		txtabout = findViewById(R.id.txtabout);
+		txtupdate = findViewById(R.id.txtupdate);
 		d = new AlertDialog.Builder(this);
 		n = new RequestNetwork(this);
 		snew = getSharedPreferences("infivid", Activity.MODE_PRIVATE);
@@ -201,12 +201,12 @@ public class MainActivity extends AppCompatActivity {
 				((BaseAdapter)listview_main.getAdapter()).notifyDataSetChanged();
 				// Only rows whose "clickable" is "yes" open seasons. The position is saved so the
 				// list marks and scrolls to it on the next start.
-				if (series_master.get((int)_position).get("clickable").toString().equals("yes")) {
-					snew.edit().putString("series_select", String.valueOf((long)(_position))).commit();
+				if (series_master.get(_position).get("clickable").toString().equals("yes")) {
+					snew.edit().putString("series_select", String.valueOf(_position)).commit();
 					i.setAction(Intent.ACTION_VIEW);
 					i.putExtra("seriesid", series_id);
-					i.putExtra("seriesname", series_master.get((int)_position).get("name").toString());
-					i.putExtra("seasonid", String.valueOf((long)(_position)));
+					i.putExtra("seriesname", series_master.get(_position).get("name").toString());
+					i.putExtra("seasonid", String.valueOf(_position));
 					i.setClass(getApplicationContext(), SeasonsActivity.class);
 					startActivity(i);
 				}
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
 		update_available = false;
 		// _set_dynamic_design, called at the end of this method, sets elevation 10, and that is
 		// the value that stays.
-		txtheadmain.setElevation((float)13);
+		txtheadmain.setElevation(13);
 		first_ad_load = true;
 		_load_ads();
 		_set_dynamic_design();
@@ -432,12 +432,12 @@ public class MainActivity extends AppCompatActivity {
 				}
 				// Every value comes from the first child under infivid/App_detail; the counters
 				// are then written back under its "data" child.
-				latest_vname = appdetail.get((int)0).get("vname").toString();
-				latest_vcode = Double.parseDouble(appdetail.get((int)0).get("vcode").toString());
-				install_count = Double.parseDouble(appdetail.get((int)0).get("installcount").toString());
-				update_count = Double.parseDouble(appdetail.get((int)0).get("updatecount").toString());
-				clog = appdetail.get((int)0).get("changelog").toString();
-				agent_string = appdetail.get((int)0).get("webagentstring").toString();
+				latest_vname = appdetail.get(0).get("vname").toString();
+				latest_vcode = Double.parseDouble(appdetail.get(0).get("vcode").toString());
+				install_count = Double.parseDouble(appdetail.get(0).get("installcount").toString());
+				update_count = Double.parseDouble(appdetail.get(0).get("updatecount").toString());
+				clog = appdetail.get(0).get("changelog").toString();
+				agent_string = appdetail.get(0).get("webagentstring").toString();
 				// No stored version means first run, which counts as an install. After that, only
 				// a strictly higher version code counts as an update, so relaunching the same
 				// build adds nothing.
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
 					});
 					// When mandate_update is "yes", the dialog offers "Exit App" instead of
 					// "Later", so the only ways out are updating or closing the app.
-					if (appdetail.get((int)0).get("mandate_update").toString().equals("yes")) {
+					if (appdetail.get(0).get("mandate_update").toString().equals("yes")) {
 						d.setNeutralButton("Exit App", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface _dialog, int _which) {
@@ -574,8 +574,8 @@ public class MainActivity extends AppCompatActivity {
 		// Radii come in x,y pairs for top-left, top-right, bottom-right and bottom-left, so only
 		// the two left corners are rounded.
 		main_core.setCornerRadii(new float[]{360,360,0,0,0,0,360,360});
-		main_core.setStroke((int)5, Color.parseColor("#4527a0"));
-		txtheadmain.setElevation((float)10);
+		main_core.setStroke(5, Color.parseColor("#4527a0"));
+		txtheadmain.setElevation(10);
 		txtheadmain.setBackground(main_core);
 		
 		android.view.animation.Animation l_anim = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_in_left);
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity {
 				};
 				// The scroll waits 500 ms after the adapter is set. Timer tasks run off the UI
 				// thread, so it is posted back with runOnUiThread.
-				_timer.schedule(tscroll, (int)(500));
+				_timer.schedule(tscroll, 500);
 			}
 			@Override
 			public void onCancelled(DatabaseError _databaseError) {
@@ -721,20 +721,20 @@ public class MainActivity extends AppCompatActivity {
 				_view = _inflater.inflate(R.layout.series_list, null);
 			}
 			
-			final LinearLayout layoutmain_series = (LinearLayout) _view.findViewById(R.id.layoutmain_series);
-			final LinearLayout layoutad_series_list = (LinearLayout) _view.findViewById(R.id.layoutad_series_list);
-			final ImageView imgplay = (ImageView) _view.findViewById(R.id.imgplay);
-			final LinearLayout layoutimgtext = (LinearLayout) _view.findViewById(R.id.layoutimgtext);
-			final ImageView imgthumb = (ImageView) _view.findViewById(R.id.imgthumb);
-			final TextView txtseriesname = (TextView) _view.findViewById(R.id.txtseriesname);
-			final TextView txttotalseasons = (TextView) _view.findViewById(R.id.txttotalseasons);
+			final LinearLayout layoutmain_series = _view.findViewById(R.id.layoutmain_series);
+			final LinearLayout layoutad_series_list = _view.findViewById(R.id.layoutad_series_list);
+			final ImageView imgplay = _view.findViewById(R.id.imgplay);
+			final LinearLayout layoutimgtext = _view.findViewById(R.id.layoutimgtext);
+			final ImageView imgthumb = _view.findViewById(R.id.imgthumb);
+			final TextView txtseriesname = _view.findViewById(R.id.txtseriesname);
+			final TextView txttotalseasons = _view.findViewById(R.id.txttotalseasons);
 			
 			android.view.animation.Animation l_ani = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_in_left);
 			l_ani.setDuration(400);
 			layoutmain_series.startAnimation(l_ani);
 			// The play marker shows on the row whose position, as a whole-number string, equals
 			// the stored selection, e.g. position 2 matches "2".
-			if (snew.getString("series_select", "").equals(String.valueOf((long)(_position)))) {
+			if (snew.getString("series_select", "").equals(String.valueOf(_position))) {
 				imgplay.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -743,17 +743,17 @@ public class MainActivity extends AppCompatActivity {
 			GradientDrawable sbdr = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {Color.parseColor("#a8cffe"),Color.parseColor("#cfb6FF")});
 			// Same pair order, so the top-left and bottom-right corners are rounded.
 			sbdr.setCornerRadii(new float[]{92,92,0,0,92,92,0,0});
-			sbdr.setStroke((int)2, Color.parseColor("#cfb6FF"));
-			layoutmain_series.setElevation((float)8);
+			sbdr.setStroke(2, Color.parseColor("#cfb6FF"));
+			layoutmain_series.setElevation(8);
 			layoutmain_series.setBackground(sbdr);
-			txtseriesname.setText(series_master.get((int)_position).get("name").toString());
-			txttotalseasons.setText(series_master.get((int)_position).get("season_count").toString());
+			txtseriesname.setText(series_master.get(_position).get("name").toString());
+			txttotalseasons.setText(series_master.get(_position).get("season_count").toString());
 			// The ad row's imgurl is "dummy"; its image view sits inside the layout that is hidden
 			// for ad rows.
-			Glide.with(getApplicationContext()).load(Uri.parse(series_master.get((int)_position).get("imgurl").toString())).into(imgthumb);
+			Glide.with(getApplicationContext()).load(Uri.parse(series_master.get(_position).get("imgurl").toString())).into(imgthumb);
 			// The ad row is recognised only by the name "Advertisement", so any series with that
 			// exact name is drawn as an ad.
-			if (series_master.get((int)_position).get("name").toString().equals("Advertisement")) {
+			if (series_master.get(_position).get("name").toString().equals("Advertisement")) {
 				layoutad_series_list.setVisibility(View.VISIBLE);
 				layoutmain_series.setVisibility(View.GONE);
 				// One rectangle ad is made and loaded once, then moved into whichever row view

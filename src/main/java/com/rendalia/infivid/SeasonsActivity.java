@@ -16,7 +16,7 @@ public class SeasonsActivity extends AppCompatActivity {
 	protected void onCreate(Bundle _savedInstanceState) {
 		super.onCreate(_savedInstanceState);
 		setContentView(R.layout.seasons);
-		txtseriesname = (TextView) findViewById(R.id.txtseriesname);
+		txtseriesname = findViewById(R.id.txtseriesname);
 		txtseriesname.setText(getIntent().getStringExtra("seriesname"));
 	}
 }
