@@ -1,6 +1,7 @@
 package com.rendalia.infivid;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class AboutActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		try {
-			PackageInfo pInfo = this.getPackageManager().getPackageInfo("com.rendalia.infivid", 1);
+			PackageInfo pInfo = this.getPackageManager().getPackageInfo("com.rendalia.infivid", PackageManager.GET_ACTIVITIES);
 			txtversion.setText("Version ".concat(pInfo.versionName));
 		} catch (Exception e) {
 			SketchwareUtil.showMessage(getApplicationContext(), e.toString());

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -405,8 +406,8 @@ public class MainActivity extends AppCompatActivity {
 	
 	public void _app_detail_check() {
 		try {
-			// Flag 1 is PackageManager.GET_ACTIVITIES. Only the version name and code are used.
-			PackageInfo pInfo = this.getPackageManager().getPackageInfo("com.rendalia.infivid", 1);
+			// Only the version name and code are used.
+			PackageInfo pInfo = this.getPackageManager().getPackageInfo("com.rendalia.infivid", PackageManager.GET_ACTIVITIES);
 			your_vname =  pInfo.versionName;
 			your_vcode = pInfo.versionCode;
 		} catch (Exception e) {
