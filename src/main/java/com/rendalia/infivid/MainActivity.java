@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
 					NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); 
 					// From Android 8 a notification needs a channel; the builder's channel id must
 					// match the created channel, "2".
-					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { 
 						int importance = NotificationManager.IMPORTANCE_HIGH; 
 						NotificationChannel mChannel = new NotificationChannel("2", "channel2", importance); 
 						// Configure the notification channel.
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
 		txtheadmain.setElevation(10);
 		txtheadmain.setBackground(main_core);
 		
-		android.view.animation.Animation l_anim = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_in_left);
+		Animation l_anim = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_in_left);
 		l_anim.setDuration(400);
 		txtheadmain.startAnimation(l_anim);
 		imglogo.startAnimation(l_anim);
@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity {
 			final TextView txtseriesname = _view.findViewById(R.id.txtseriesname);
 			final TextView txttotalseasons = _view.findViewById(R.id.txttotalseasons);
 			
-			android.view.animation.Animation l_ani = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_in_left);
+			Animation l_ani = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_in_left);
 			l_ani.setDuration(400);
 			layoutmain_series.startAnimation(l_ani);
 			// The play marker shows on the row whose position, as a whole-number string, equals
