@@ -474,10 +474,9 @@ public class MainActivity extends AppCompatActivity {
 					
 					.setStyle(style); 
 					
-					Intent i = getIntent(); 
 					// Tapping the notification relaunches this activity with the intent it was
 					// started with.
-					PendingIntent intent = PendingIntent.getActivity(MainActivity.this, 0, i, 0); 
+					PendingIntent intent = PendingIntent.getActivity(MainActivity.this, 0, getIntent(), 0); 
 					nb.setContentIntent(intent); 
 					
 					NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); 
