@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	private AlertDialog.Builder d;
 	private RequestNetwork n;
-	private SharedPreferences snew;
+	private SharedPreferences prefs;
 	private TimerTask tscroll;
 	private AdView fbb;
 	private AdView fbb2;
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
 		txtupdate = findViewById(R.id.txtupdate);
 		d = new AlertDialog.Builder(this);
 		n = new RequestNetwork(this);
-		snew = getSharedPreferences("infivid", Activity.MODE_PRIVATE);
+		prefs = getSharedPreferences("infivid", Activity.MODE_PRIVATE);
 		
 		layoutabout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
 				// Only rows whose "clickable" is "yes" open seasons. The position is saved so the
 				// list marks and scrolls to it on the next start.
 				if (series_master.get(_position).get("clickable").toString().equals("yes")) {
-					snew.edit().putString("series_select", String.valueOf(_position)).commit();
+					prefs.edit().putString("series_select", String.valueOf(_position)).commit();
 					i.setAction(Intent.ACTION_VIEW);
 					i.putExtra("seriesid", series_id);
 					i.putExtra("seriesname", series_master.get(_position).get("name").toString());
@@ -364,10 +364,10 @@ public class MainActivity extends AppCompatActivity {
 		layoutinternet.setVisibility(View.GONE);
 		// Seeds the selection with "0" on first run, so the parse below and the scroll in
 		// _scroll_to_select always get a number.
-		if (snew.getString("series_select", "").equals("")) {
-			snew.edit().putString("series_select", "0").commit();
+		if (prefs.getString("series_select", "").equals("")) {
+			prefs.edit().putString("series_select", "0").commit();
 		}
-		series_id = snew.getString("series_select", "");
+		series_id = prefs.getString("series_select", "");
 		// The stored selection is a 0-based list position, and this value is one higher, e.g. "0"
 		// gives "1" and "3" gives "4".
 		seriesid_for_fb = String.valueOf((long)(Double.parseDouble(series_id) + 1));
@@ -442,16 +442,16 @@ public class MainActivity extends AppCompatActivity {
 				// No stored version means first run, which counts as an install. After that, only
 				// a strictly higher version code counts as an update, so relaunching the same
 				// build adds nothing.
-				if (snew.getString("last_installed_version", "").equals("")) {
+				if (prefs.getString("last_installed_version", "").equals("")) {
 					// The version code is stored as a whole-number string, e.g. 12.0 becomes "12",
 					// which parses back for the comparison below.
-					snew.edit().putString("last_installed_version", String.valueOf((long)(your_vcode))).commit();
+					prefs.edit().putString("last_installed_version", String.valueOf((long)(your_vcode))).commit();
 					install_count++;
 					app_details.child("data").child("installcount").setValue(install_count);
 				}
 				else {
-					if (your_vcode > Double.parseDouble(snew.getString("last_installed_version", ""))) {
-						snew.edit().putString("last_installed_version", String.valueOf((long)(your_vcode))).commit();
+					if (your_vcode > Double.parseDouble(prefs.getString("last_installed_version", ""))) {
+						prefs.edit().putString("last_installed_version", String.valueOf((long)(your_vcode))).commit();
 						update_count++;
 						app_details.child("data").child("updatecount").setValue(update_count);
 						SketchwareUtil.showMessage(getApplicationContext(), "Congratulations! You have successfully updated to the latest version.");
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
 	public void _scroll_to_select() {
 		// The stored selection is parsed as a double, then cut to int, e.g. "3" becomes position
 		// 3.
-		listview_main.smoothScrollToPosition((int) Double.parseDouble(snew.getString("series_select", "")));
+		listview_main.smoothScrollToPosition((int) Double.parseDouble(prefs.getString("series_select", "")));
 	}
 	
 	
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity {
 			layoutmain_series.startAnimation(l_ani);
 			// The play marker shows on the row whose position, as a whole-number string, equals
 			// the stored selection, e.g. position 2 matches "2".
-			if (snew.getString("series_select", "").equals(String.valueOf(_position))) {
+			if (prefs.getString("series_select", "").equals(String.valueOf(_position))) {
 				imgplay.setVisibility(View.VISIBLE);
 			}
 			else {
